@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.seldeno.next.R;
-import com.seldeno.next.controller.SlideMenuControl;
+import com.seldeno.next.callback.SlideMenuControl;
 import com.seldeno.next.common.base.BaseFragment;
 import com.seldeno.next.news.main.ui.NewsMainFragment;
 import com.seldeno.next.search.searcher.ui.SearchFragment;

@@ -13,7 +13,7 @@ import com.seldeno.next.nav.PageTab;
 import com.seldeno.next.broadcast.ApkInstallerReceiver;
 import com.seldeno.next.broadcast.NetWorkReceiver;
 import com.seldeno.next.callback.ChannelUpdateListener;
-import com.seldeno.next.callback.MenuBarClickListener;
+import com.seldeno.next.listener.MenuBarClickListener;
 import com.seldeno.next.common.base.BaseActivity;
 import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.common.commonutils.PrefsUtil;

@@ -26,7 +26,7 @@ import com.seldeno.next.ad.gdt.view.GdtAdView;
 import com.seldeno.next.adapter.BannerAdAdapter;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.AdSourceBean;
-import com.seldeno.next.callback.AdLoadListener;
+import com.seldeno.next.listener.AdLoadListener;
 import com.seldeno.next.callback.SearchMenuClickListener;
 import com.seldeno.next.common.base.BaseActivity;
 import com.seldeno.next.common.commonutils.JsonUtils;
