@@ -149,26 +149,24 @@ public class BackendServer {
 
         Object value() {
             char c = next();
-            if (c == '{') {
+            if (c == '{' || c == '[') {
+                boolean object = c == '{';
                 Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                if (next() == '}') { i++; return m; }
-                do {
-                    String k = (String) value();
-                    next();
-                    i++;
-                    m.put(k, value());
-                } while (next() == ',' && ++i > 0);
-                i++;
-                return m;
-            }
-            if (c == '[') {
                 List<Object> l = new ArrayList<>();
                 i++;
-                if (next() == ']') { i++; return l; }
-                do l.add(value()); while (next() == ',' && ++i > 0);
+                while (next() != (object ? '}' : ']')) {
+                    if (object) {
+                        String k = (String) value();
+                        next();
+                        i++;
+                        m.put(k, value());
+                    } else {
+                        l.add(value());
+                    }
+                    if (next() == ',') i++;
+                }
                 i++;
-                return l;
+                return object ? m : l;
             }
             if (c == '"') {
                 StringBuilder b = new StringBuilder();

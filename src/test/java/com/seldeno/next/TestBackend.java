@@ -19,7 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's backend for tests: answers paths of R.string.api_base_url with the bodies a test sets. */
@@ -81,7 +80,7 @@ public class TestBackend {
         long end = System.currentTimeMillis() + 5000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("condition not met within 5 s");
+                org.junit.Assert.fail("condition not met within 5 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

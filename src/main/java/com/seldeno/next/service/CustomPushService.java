@@ -35,6 +35,8 @@ public class CustomPushService extends Service {
         super.onCreate();
 
         BroadcastHelper.getInstance(getApplicationContext()).registerBoratcast();
+        initUMengPush();
+        doUmengPush();
     }
 
 

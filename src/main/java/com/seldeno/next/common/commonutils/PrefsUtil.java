@@ -10,10 +10,8 @@ import com.seldeno.next.util.AppContext;
  */
 public class PrefsUtil {
     private static volatile PrefsUtil instance;
-    private final SharedPreferences sp;
-
-    private PrefsUtil() {
-        sp = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
+    private SharedPreferences sp() {
+        return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
     }
 
     public static PrefsUtil getInstance() {
@@ -28,38 +26,38 @@ public class PrefsUtil {
     }
 
     public int getInt(String key, int defValue) {
-        return sp.getInt(key, defValue);
+        return sp().getInt(key, defValue);
     }
 
     public void putInt(String key, int value) {
-        sp.edit().putInt(key, value).apply();
+        sp().edit().putInt(key, value).apply();
     }
 
     public long getLong(String key, long defValue) {
-        return sp.getLong(key, defValue);
+        return sp().getLong(key, defValue);
     }
 
     public void putLong(String key, long value) {
-        sp.edit().putLong(key, value).apply();
+        sp().edit().putLong(key, value).apply();
     }
 
     public boolean getBoolean(String key) {
-        return sp.getBoolean(key, false);
+        return sp().getBoolean(key, false);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return sp.getBoolean(key, defValue);
+        return sp().getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        sp.edit().putBoolean(key, value).apply();
+        sp().edit().putBoolean(key, value).apply();
     }
 
     public String getString(String key, String defValue) {
-        return sp.getString(key, defValue);
+        return sp().getString(key, defValue);
     }
 
     public void putString(String key, String value) {
-        sp.edit().putString(key, value).apply();
+        sp().edit().putString(key, value).apply();
     }
 }

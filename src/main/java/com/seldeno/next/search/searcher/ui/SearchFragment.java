@@ -291,7 +291,7 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
      * the next fast keystroke can queue a new check.
      */
     private Disposable scheduleSearch() {
-        return Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+        return Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 if (searchEditText != null && !searchEditText.getText().toString().equals(lastInput)) {
