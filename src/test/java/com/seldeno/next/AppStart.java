@@ -115,8 +115,10 @@ public class AppStart {
         }
 
         private static void printTexts(View v) {
-            if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
-            if (v instanceof TextView) {
+            Rect r = new Rect();
+            if (!v.isShown() || !v.getGlobalVisibleRect(r)) return;
+            // Text counts as visible when at least half a line of it is on screen.
+            if (v instanceof TextView && r.height() >= ((TextView) v).getLineHeight() / 2) {
                 TextView t = (TextView) v;
                 if (t.getText().length() > 0) System.out.println("   " + t.getText());
                 else if (t.getHint() != null) System.out.println("   [" + t.getHint() + "]");

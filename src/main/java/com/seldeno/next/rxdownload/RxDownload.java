@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -39,7 +40,7 @@ public class RxDownload {
     /**
      * 已交给 DownloadService、尚未结束的下载
      */
-    final Map<String, DownloadMission> missions = new ConcurrentHashMap<>();
+    final ConcurrentMap<String, DownloadMission> missions = new ConcurrentHashMap<>();
     private final Map<String, Subject<DownloadEvent>> subjects = new ConcurrentHashMap<>();
 
     private RxDownload(Context context) {

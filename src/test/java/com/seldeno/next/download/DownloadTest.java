@@ -128,6 +128,7 @@ public class DownloadTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         waitFor(() -> reported("event=start") && reported("event=complete"));
         assertTrue(reported("event=complete", "classCode=WEB_APP_CODE", "source=WEB_APP_SOURCE", "appName=a", "packName="));
     }

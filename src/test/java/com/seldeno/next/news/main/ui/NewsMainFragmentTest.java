@@ -15,12 +15,10 @@ import com.seldeno.next.common.commonutils.PrefsUtil;
 import com.seldeno.next.db.ChannelDbHelper;
 import com.seldeno.next.irecyclerview.IRecyclerView;
 import com.seldeno.next.irecyclerview.universaladapter.ViewHolderHelper;
-import com.seldeno.next.listener.RefreshableBar;
 import com.seldeno.next.news.NewsParentFragment;
-import com.seldeno.next.search.web.ui.WebSearchActivity;
+import com.seldeno.next.ui.widget.MenuBar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.functions.Consumer;
 
@@ -39,35 +38,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsMainFragmentTest {
-    private static final String CHANNELS = "{\"updateDT\":\"t1\",\"group\":["
-            + "{\"channelId\":2,\"channelName\":\"科技\",\"channelIndex\":1,\"channelSelect\":true},"
-            + "{\"channelId\":1,\"channelName\":\"推荐\",\"channelIndex\":0,\"channelSelect\":true},"
-            + "{\"channelId\":3,\"channelName\":\"体育\",\"channelIndex\":2,\"channelSelect\":false}]}";
-    private static final String PAGE1 = "{\"hasMore\":true,\"data\":[{\"title\":\"A1\",\"detailUrl\":\"http://x/a1\"},"
-            + "{\"title\":\"A2\",\"imageType\":3,\"imageUrl\":\"http://127.0.0.1:8765/i.png\"},"
-            + "{\"title\":\"V1\",\"imageType\":1,\"imageUrl\":\"http://127.0.0.1:8765/i.png\",\"hasVideo\":true},"
-            + "{\"title\":\"AD\",\"type\":\"local_AD\",\"isAdvert\":true,\"adSourceType\":3,\"nid\":\"n9\",\"detailUrl\":\"http://x/ad\"}]}";
-
-    private TestBackend backend;
+    private final TestBackend backend = TestBackend.start().on("home/active", "[{\"Code\":\"7\",\"Title\":\"热门活动\",\"Type\":0}]")
+            .on("news/channels", "{\"updateDT\":\"t1\",\"group\":[{\"channelId\":2,\"channelName\":\"科技\",\"channelIndex\":1,\"channelSelect\":true},"
+                    + "{\"channelId\":1,\"channelName\":\"推荐\",\"channelIndex\":0,\"channelSelect\":true},"
+                    + "{\"channelId\":3,\"channelName\":\"体育\",\"channelIndex\":2,\"channelSelect\":false}]}")
+            .on("news/list", "{\"hasMore\":true,\"data\":[{\"title\":\"A1\",\"detailUrl\":\"http://x/a1\"},"
+                    + "{\"title\":\"A2\",\"imageType\":3,\"imageUrl\":\"http://127.0.0.1:1/i.png\"},"
+                    + "{\"title\":\"V1\",\"imageType\":1,\"imageUrl\":\"http://127.0.0.1:1/i.png\",\"hasVideo\":true},"
+                    + "{\"title\":\"AD\",\"type\":\"local_AD\",\"isAdvert\":true,\"adSourceType\":3,\"nid\":\"n9\",\"detailUrl\":\"http://x/ad\"}]}");
     private NewsMainFragment fragment;
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.start().on("news/channels", CHANNELS).on("news/list", PAGE1)
-                .on("home/active", "[{\"Code\":\"7\",\"Title\":\"热门活动\",\"Type\":0}]");
-    }
+    private MenuBar menuBar;
 
     @After
     public void tearDown() {
         backend.stop();
+        ChannelDbHelper.getSingleton().getWritableDatabase().delete("news_channel_table", null, null);
     }
 
-    /** Saved rows and stored time stamp, then the news tab as NewsParentFragment builds it. */
-    private void start(String storedTime, ChannelBean... saved) throws Exception {
-        ChannelDbHelper.getSingleton().insertChannelList(java.util.Arrays.asList(saved)).blockingFirst();
+    /** The saved rows and time stamp, then the news tab as HomeActivity builds it. */
+    private void start(String storedTime, ChannelBean... saved) {
+        final List<Object> done = new ArrayList<>();
+        ChannelDbHelper.getSingleton().insertChannelList(Arrays.asList(saved)).subscribe(done::add);
+        TestBackend.waitFor(() -> !done.isEmpty());
         PrefsUtil.getInstance().putString("channel_updata_time_key", storedTime);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        menuBar = new MenuBar(activity);
+        menuBar.setOnMenuBarClickListener((oldTab, newTab) -> { });
         NewsParentFragment parent = new NewsParentFragment();
+        parent.setMenuBar(menuBar);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent).commitNow();
         ShadowLooper.idleMainLooper();
         fragment = (NewsMainFragment) parent.getChildFragmentManager().getFragments().get(0);
@@ -75,37 +73,29 @@ public class NewsMainFragmentTest {
 
     private String strip() {
         LinearLayout strip = (LinearLayout) fragment.rootView.findViewById(R.id.b_channel_strip);
-        StringBuilder names = new StringBuilder();
+        String names = "";
         for (int i = 0; i < strip.getChildCount(); i++) {
-            names.append(((TextView) strip.getChildAt(i)).getText()).append(strip.getChildAt(i).isSelected() ? "*" : "").append(' ');
+            names += ((TextView) strip.getChildAt(i)).getText() + (strip.getChildAt(i).isSelected() ? "* " : " ");
         }
-        return names.toString().trim();
-    }
-
-    private void idle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-        }
+        return names.trim();
     }
 
     @Test
-    public void channelsFromDatabaseThenFromBackend() throws Exception {
+    public void channelsFromDatabaseThenFromBackend() {
         // empty table: the backend's kept channels are saved and shown in order, the first one loads
         start("");
-        TestBackend.waitFor(() -> strip().equals("推荐* 科技"));
+        TestBackend.waitFor(() -> strip().equals("推荐* 科技") && backend.requests().contains("/news/list?channelId=1&page=1"));
         assertEquals(3, ChannelDbHelper.getSingleton().queryTableCount("news_channel_table"));
         assertEquals("t1", PrefsUtil.getInstance().getString("channel_updata_time_key", ""));
-        TestBackend.waitFor(() -> backend.requests().contains("/news/list?channelId=1&page=1"));
 
         // same time stamp: the saved channels stay
         start("t1", new ChannelBean(9, "本地", 0, true));
         TestBackend.waitFor(() -> backend.requests().contains("/news/list?channelId=9&page=1"));
-        idle();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals("本地*", strip());
         assertEquals(1, ChannelDbHelper.getSingleton().queryTableCount("news_channel_table"));
 
-        // new time stamp: saved at once with a red dot and NEWS_CHANNEL_UPDATE, shown on NEWS_CHANNEL_CHANGED
+        // new time stamp: saved with red dot + NEWS_CHANNEL_UPDATE, shown on NEWS_CHANNEL_CHANGED
         final List<Boolean> updates = new ArrayList<>();
         new RxManager().on("NEWS_CHANNEL_UPDATE", (Consumer<Boolean>) updates::add);
         start("t0", new ChannelBean(9, "本地", 0, true));
@@ -118,36 +108,24 @@ public class NewsMainFragmentTest {
     }
 
     @Test
-    public void listsRefreshesAndOpensItems() throws Exception {
+    public void listsRefreshesAndOpensItems() {
         start("t1", new ChannelBean(1, "推荐", 0, true));
-        final List<String> bar = new ArrayList<>();
-        fragment.setRefreshFinishCb(new RefreshableBar() {
-            @Override
-            public void onBtnRefresh(int btnId, boolean isRotate) {
-                bar.add(btnId == R.id.img_news ? "news " + isRotate : "other");
-            }
-
-            @Override
-            public void stopAllRefresh() {
-            }
-        });
         final IRecyclerView list = (IRecyclerView) fragment.rootView.findViewById(R.id.b_news_list);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 7 && list.getHeaderContainer().getChildCount() == 1);
         assertEquals("热门活动", ((TextView) list.getHeaderContainer().getChildAt(0)).getText().toString());
-        assertEquals("A1 item_news_article, A2 item_news, V1 item_news_video, AD item_news_article", rows(list, 2, 6));
+        assertEquals("A1 item_news_article, A2 item_news, V1 item_news_video, AD item_news_article, ", rows(list, 2, 6));
 
-        // refresh: the new page on top, then the refresh row, then the earlier items; the bar stops
+        // second tap on the news tab: new page, refresh row, earlier items; spinner stops
         backend.on("news/list", "{\"hasMore\":false,\"data\":[{\"title\":\"N1\"}]}");
-        fragment.onManualRefresh();
+        menuBar.findViewById(R.id.btn_news).performClick();
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 9);
-        assertEquals("N1 item_news_article, - item_news_refresh_layout, A1 item_news_article", rows(list, 2, 5));
-        assertEquals(Collections.singletonList("news false"), bar);
-        assertTrue(backend.requests().contains("/news/list?channelId=1&page=2"));
+        assertEquals("N1 item_news_article, - item_news_refresh_layout, A1 item_news_article, ", rows(list, 2, 5));
+        assertEquals(View.INVISIBLE, menuBar.newsRefreshingIcon.getVisibility());
 
         // a news row opens its detail page; a local ad goes through LocalAdHandler
         holder(list, 4).itemView.performClick();
         Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals(WebSearchActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.seldeno.next.search.web.ui.WebSearchActivity", detail.getComponent().getClassName());
         assertEquals("http://x/a1", detail.getStringExtra("webUrl"));
         assertTrue(detail.getBooleanExtra("FromHomeNews", false));
         holder(list, 7).itemView.performClick();
@@ -157,6 +135,7 @@ public class NewsMainFragmentTest {
 
         // the refresh row asks for the next page
         holder(list, 3).itemView.performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         TestBackend.waitFor(() -> backend.requests().contains("/news/list?channelId=1&page=3"));
     }
 
@@ -180,13 +159,11 @@ public class NewsMainFragmentTest {
     }
 
     private String rows(IRecyclerView list, int from, int to) {
-        StringBuilder rows = new StringBuilder();
+        String rows = "";
         for (int i = from; i < to; i++) {
-            ViewHolderHelper h = holder(list, i);
-            TextView title = (TextView) h.itemView.findViewById(R.id.news_title_tv);
-            rows.append(i > from ? ", " : "").append(title == null ? "-" : title.getText())
-                    .append(' ').append(list.getResources().getResourceEntryName(h.getLayoutId()));
+            TextView title = (TextView) holder(list, i).itemView.findViewById(R.id.news_title_tv);
+            rows += (title == null ? "-" : title.getText()) + " " + list.getResources().getResourceEntryName(holder(list, i).getLayoutId()) + ", ";
         }
-        return rows.toString();
+        return rows;
     }
 }
