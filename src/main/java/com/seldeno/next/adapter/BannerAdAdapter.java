@@ -2,7 +2,6 @@ package com.seldeno.next.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +17,6 @@ import com.seldeno.next.common.commonwidget.banner.CustomBanner;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 把百度或广点通的广告填进轮播：每页一条广告（图片、标题、广告标识），展示时上报曝光，点击交给广告
@@ -71,21 +68,7 @@ public class BannerAdAdapter<T> implements CustomBanner.ViewCreator<String>, Cus
         ((TextView) page.findViewById(R.id.banner_ad_title))
                 .setText(ad instanceof e ? ((e) ad).getTitle() : ((NativeADDataRef) ad).getTitle());
         page.findViewById(R.id.banner_ad_mark).setVisibility(showAdMark ? View.VISIBLE : View.GONE);
-        final ImageView img = (ImageView) page.findViewById(R.id.banner_ad_img);
-        Schedulers.io().scheduleDirect(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = ImageLoaderUtils.getBitMapByUrl(imageUrl, context);
-                if (bitmap != null) {
-                    img.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            img.setImageBitmap(bitmap);
-                        }
-                    });
-                }
-            }
-        });
+        ImageLoaderUtils.displayImage((ImageView) page.findViewById(R.id.banner_ad_img), imageUrl);
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

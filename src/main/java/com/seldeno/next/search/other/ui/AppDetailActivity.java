@@ -1,6 +1,5 @@
 package com.seldeno.next.search.other.ui;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,12 +19,7 @@ import com.seldeno.next.download.DownloadController;
 import com.seldeno.next.download.DownloadNotifier;
 import com.seldeno.next.download.DownloadTaskRegistry;
 
-import java.util.concurrent.Callable;
-
-import io.reactivex.Maybe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 应用详情：名称、图标、大小、版本、简介和下载按钮
@@ -120,17 +114,7 @@ public class AppDetailActivity extends BaseActivity {
         infoView.setText(getString(R.string.app_detail_info, bean.getSize(), bean.getVersionName()));
         descView.setText(bean.getDescription());
         initController();
-        mRxManager.add(Maybe.fromCallable(new Callable<Bitmap>() {
-            @Override
-            public Bitmap call() {
-                return ImageLoaderUtils.getBitMapByUrl(bean.getIcon(), mContext);
-            }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
-            @Override
-            public void accept(Bitmap bitmap) {
-                iconView.setImageBitmap(bitmap);
-            }
-        }));
+        mRxManager.add(ImageLoaderUtils.displayImage(iconView, bean.getIcon()));
     }
 
     private void initController() {
