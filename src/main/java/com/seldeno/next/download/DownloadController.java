@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.seldeno.next.R;
 import com.seldeno.next.bean.SearchMatchedBean;
+import com.seldeno.next.common.baserx.RxBus;
 import com.seldeno.next.common.commonutils.CommonAppUtils;
 import com.seldeno.next.common.commonutils.NetWorkUtils;
 import com.seldeno.next.common.commonutils.ToastUitl;
@@ -140,6 +141,7 @@ public class DownloadController {
                     @Override
                     public void accept(Object o) {
                         ToastUitl.showShort("开始下载");
+                        RxBus.getInstance().post("RX_BUS_DOWNLOAD_ADD_BADGE", "");
                     }
                 });
     }

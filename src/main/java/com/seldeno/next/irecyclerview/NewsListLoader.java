@@ -1,5 +1,8 @@
 package com.seldeno.next.irecyclerview;
 
+import com.seldeno.next.ad.AdProviderManager;
+import com.seldeno.next.ad.AdSourceHelper;
+import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.NewsMixedListBean;
 import com.seldeno.next.common.baserx.RxManager;
 import com.seldeno.next.common.baserx.RxSchedulers;
@@ -19,12 +22,14 @@ import io.reactivex.Flowable;
 public abstract class NewsListLoader implements IRecyclerView.OnRefreshListener, IRecyclerView.OnLoadMoreListener {
     private final IRecyclerView list;
     private final RxManager rxManager;
+    private final String adConfigName;   // 列表的广告配置名（news_ad_config / video_ad_config），null 时不插广告
     private MultiItemRecycleViewAdapter<NewsMixedListBean.NewsMixedBean> adapter;
     private int page;
 
-    public NewsListLoader(IRecyclerView list, RxManager rxManager) {
+    public NewsListLoader(IRecyclerView list, RxManager rxManager, String adConfigName) {
         this.list = list;
         this.rxManager = rxManager;
+        this.adConfigName = adConfigName;
         list.setOnLoadMoreListener(this);
     }
 
@@ -46,7 +51,35 @@ public abstract class NewsListLoader implements IRecyclerView.OnRefreshListener,
         page = 0;
         list.setIAdapter(adapter);
         list.setRefreshing(true);
+        AdSourceHelper.getInstance().startAdRequests(AdProviderManager.getInstance().getAdConfig(adConfigName));
         load(false);
+    }
+
+    /**
+     * 第 k 条广告放在本页上一条广告之后、配置允许的第一个位置，取该位置第一个有广告的广告源；
+     * 某条没有位置或没有广告时停止
+     */
+    private void insertAds(List<NewsMixedListBean.NewsMixedBean> items) {
+        if (adConfigName == null) {
+            return;
+        }
+        AdConfigBean small = AdProviderManager.getInstance().getAdConfig(adConfigName);
+        AdConfigBean big = AdProviderManager.getInstance().getAdConfig("default");
+        int position = 0;
+        for (int k = 1; ; k++) {
+            AdConfigBean.AdPlaceInfo place = null;
+            while (place == null && position < items.size()) {
+                place = AdSourceHelper.getInstance().isEnableToInsertAd(big, small, k, position++);
+            }
+            NewsMixedListBean.NewsMixedBean ad = null;
+            for (int i = 0; place != null && ad == null && i < place.getList().size(); i++) {
+                ad = AdSourceHelper.getInstance().getNewsAdBean(place.getList().get(i), null, null, "video_ad_config".equals(adConfigName));
+            }
+            if (ad == null) {
+                return;
+            }
+            items.add(position - 1, ad);
+        }
     }
 
     public void refresh() {
@@ -74,6 +107,7 @@ public abstract class NewsListLoader implements IRecyclerView.OnRefreshListener,
                             return;
                         }
                         List<NewsMixedListBean.NewsMixedBean> items = bean.getData() != null ? bean.getData() : new ArrayList<NewsMixedListBean.NewsMixedBean>();
+                        insertAds(items);
                         if (!items.isEmpty()) {
                             page++;
                         }

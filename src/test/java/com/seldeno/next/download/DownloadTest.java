@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.subscribers.TestSubscriber;
 
 import static com.seldeno.next.TestBackend.waitFor;
@@ -134,6 +135,23 @@ public class DownloadTest {
     }
 
     @Test
+    public void deniedStorageOnWebApkLinkStartsNothingWithoutCrash() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final List<Throwable> uncaught = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        try {
+            new ApkDownloadListener(Robolectric.setupActivity(Activity.class), null)
+                    .onDownloadStart(BASE + "files/a.apk", "", "", "application/vnd.android.package-archive", 4);
+            confirmDialog();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", uncaught.toString());
+        assertTrue(records(false).isEmpty());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void buttonDownloadsPausesResumesInstallsAndOpens() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final CountDownLatch release = new CountDownLatch(1);
@@ -160,9 +178,12 @@ public class DownloadTest {
         Button button = new Button(activity);
         DownloadController controller = new DownloadController(activity, bean, button, new DownloadNotifier(activity));
         waitFor(() -> "下载".contentEquals(button.getText()));
+        final List<Object> badges = new ArrayList<>();
+        new RxManager().on("RX_BUS_DOWNLOAD_ADD_BADGE", badges::add);
 
         controller.handleClick();
         confirmDialog();
+        waitFor(() -> badges.size() == 1);
         runService();
         waitFor(() -> "50%".contentEquals(button.getText()));
         controller.handleClick();

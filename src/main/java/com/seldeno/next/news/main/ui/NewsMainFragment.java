@@ -83,7 +83,7 @@ public class NewsMainFragment extends BaseFragment<NewsMainPresenter, NewsMainMo
         channelDot = view.findViewById(R.id.b_channel_dot);
         addNewsChannelBadge(PrefsUtil.getInstance().getBoolean("channel_reddot_key", false));
         newsList = (IRecyclerView) view.findViewById(R.id.b_news_list);
-        loader = new NewsListLoader(newsList, mRxManager) {
+        loader = new NewsListLoader(newsList, mRxManager, "news_ad_config") {
             @Override
             protected Flowable<NewsMixedListBean> request(int page) {
                 return Api.getDefault(4099).getNewsList(Api.getCacheControl(), channelId, page);

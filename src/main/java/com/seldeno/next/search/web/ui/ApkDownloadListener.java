@@ -120,6 +120,11 @@ public class ApkDownloadListener implements DownloadListener {
                         ToastUitl.showShort("开始下载");
                         downloadBean.setStartDownloaded(true);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.loge(throwable.getMessage());
+                    }
                 });
     }
 

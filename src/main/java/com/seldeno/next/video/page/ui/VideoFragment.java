@@ -49,7 +49,7 @@ public class VideoFragment extends BaseFragment implements RefreshCallback {
     @Override
     protected void initView(View view) {
         IRecyclerView videoList = (IRecyclerView) view;
-        loader = new NewsListLoader(videoList, mRxManager) {
+        loader = new NewsListLoader(videoList, mRxManager, "video_ad_config") {
             @Override
             protected Flowable<NewsMixedListBean> request(int page) {
                 return Api.getDefault(4099).getNewsList(Api.getCacheControl(), VIDEO_CHANNEL_ID, page);

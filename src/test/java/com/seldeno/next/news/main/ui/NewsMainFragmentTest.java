@@ -6,7 +6,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qq.e.ads.nativ.NativeAD;
+import com.qq.e.ads.nativ.NativeADDataRef;
+import com.seldeno.next.AggHomeApplication;
 import com.seldeno.next.R;
+import com.seldeno.next.ad.AdProviderManager;
 import com.seldeno.next.TestBackend;
 import com.seldeno.next.bean.NewsChannelBean.ChannelBean;
 import com.seldeno.next.common.baserx.RxBus;
@@ -23,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +57,8 @@ public class NewsMainFragmentTest {
 
     @After
     public void tearDown() {
+        AdProviderManager.instance = null;
+        NativeAD.QUEUE.clear();
         backend.stop();
         ChannelDbHelper.getSingleton().getWritableDatabase().delete("news_channel_table", null, null);
     }
@@ -137,6 +145,21 @@ public class NewsMainFragmentTest {
         holder(list, 3).itemView.performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         TestBackend.waitFor(() -> backend.requests().contains("/news/list?channelId=1&page=3"));
+    }
+
+    @Test
+    public void storedAdConfigPutsQueuedGdtAdAtItsPlaceAfterRestart() {
+        String gdt = "'list':[{'Type':1,'AppID':'a','PlaceID':'P'}]";
+        PrefsUtil.getInstance().putString("hot_news_ad_config_key", ("[{'name':'default','list':[{'stub':9,'index':1," + gdt + "}]},"
+                + "{'name':'news_ad_config','list':[{'stub':1,'index':3," + gdt + "}]}]").replace('\'', '"'));
+        NativeADDataRef ad = new NativeADDataRef("GT", "GD", "http://127.0.0.1:1/i.png", "");
+        NativeAD.QUEUE.add(Collections.singletonList(ad));
+        ((AggHomeApplication) RuntimeEnvironment.getApplication()).onCreate();
+        start("t1", new ChannelBean(1, "推荐", 0, true));
+        final IRecyclerView list = (IRecyclerView) fragment.rootView.findViewById(R.id.b_news_list);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 8);
+        assertEquals("A1 item_news_article, A2 item_news, GD item_native_ad, V1 item_news_video, AD item_news_article, ", rows(list, 2, 7));
+        assertEquals(1, ad.exposures);
     }
 
     private boolean reported(String... parts) {

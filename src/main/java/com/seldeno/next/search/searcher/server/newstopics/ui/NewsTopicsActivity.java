@@ -54,7 +54,7 @@ public class NewsTopicsActivity extends BaseActivity {
         final NewListAdapter adapter = new NewListAdapter(this, 0, "topics", null);
         adapter.addAll(Collections.singletonList(entrance));
 
-        loader = new NewsListLoader((IRecyclerView) findViewById(R.id.b_topics_list), mRxManager) {
+        loader = new NewsListLoader((IRecyclerView) findViewById(R.id.b_topics_list), mRxManager, null) {
             @Override
             protected Flowable<NewsMixedListBean> request(int page) {
                 return Api.getDefault(4099).searchNews(Api.getCacheControl(), keyword, page);
