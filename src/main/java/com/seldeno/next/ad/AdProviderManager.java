@@ -23,7 +23,7 @@ public class AdProviderManager {
     /**
      * Created lazily on first getInstance() call.
      */
-    public static AdProviderManager instance = null;
+    public static volatile AdProviderManager instance = null;
     //<广告位ID，广告源对象>
     private ConcurrentHashMap<String, AdInfoProvider> adProviders = new ConcurrentHashMap<>();
     //<广告配置名，广告配置>

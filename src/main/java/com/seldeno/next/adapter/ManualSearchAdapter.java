@@ -93,7 +93,7 @@ public class ManualSearchAdapter extends MultiItemRecycleViewAdapter<BaseSearchB
 
             case 2:  //显示本地应用
                 final SearchLocalAppBean appBean = (SearchLocalAppBean) searchBean;
-                Drawable drawable = null;
+                Drawable drawable = appBean.getAppIcon();
 
                 if (appBean.getAppIcon() == null) {
                     try {

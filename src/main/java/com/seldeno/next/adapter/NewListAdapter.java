@@ -190,6 +190,7 @@ public class NewListAdapter extends MultiItemRecycleViewAdapter<NewsMixedListBea
                 helper.getView(R.id.ad_img_play).setVisibility(View.GONE);
                 helper.getView(R.id.ad_img_layout).setVisibility(View.GONE);
             } else {
+                helper.getView(R.id.ad_img_layout).setVisibility(View.VISIBLE);
 
                 //显示视频标志
                 helper.getView(R.id.ad_img_play).setVisibility(newsBean.isHasVideo() ? View.VISIBLE : View.GONE);

@@ -39,7 +39,8 @@ public class ApkInstallerReceiver extends BroadcastReceiver {
             // The data string has the form "package:<name>". Dropping the first 8 characters
             // leaves the package name.
             String packageName = intentString.substring(8);
-            // Installs of this app itself are ignored. Removals are handled for every package.
+            // Installs of this app itself are ignored. Removals are handled for every package,
+            // except the removal that comes first in an update.
             if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !packageName.equals(context.getPackageName())) {
                 LogUtils.loge("应用安装:packageName-->" + packageName);
                 if (!TextUtils.isEmpty(packageName)) {
@@ -48,7 +49,7 @@ public class ApkInstallerReceiver extends BroadcastReceiver {
                     //操作应用下载、安装数据库表
                     updateFlagAndReportInstalled(packageName);
                 }
-            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 LogUtils.logd("应用卸载:packageName-->" + packageName);
                 if (!TextUtils.isEmpty(packageName)) {
                     //发送应用卸载事件

@@ -26,6 +26,8 @@ import com.seldeno.next.util.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
 /**
@@ -62,8 +64,8 @@ public class SearchWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        // Stored IDs are read first and the new IDs are appended, so an ID sent twice is stored
-        // twice. If the read fails, the file is rewritten with only the new IDs.
+        // Stored IDs are read first and the new IDs not yet stored are appended, so each ID is
+        // stored once. If the read fails, the file is rewritten with only the new IDs.
         StringBuilder text = new StringBuilder();
         try {
             String filePath = StoragePaths.StorageDirs.dirPath + "/" + widgetFileName;
@@ -76,7 +78,9 @@ public class SearchWidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         for (int i:appWidgetIds) {
-            text.append(String.valueOf(i)).append("|");
+            if (!("|" + text).contains("|" + i + "|")) {
+                text.append(String.valueOf(i)).append("|");
+            }
         }
         try {
             FileUtil.writeFile(StoragePaths.StorageDirs.dirPath, widgetFileName, text.toString());
@@ -131,8 +135,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 
     /**
      * Returns the values found in only one of the two arrays, without repeats. Example: {1,2,3}
-     * and {2,4} give {4,1,3}. A value listed twice in the longer array and absent from the shorter
-     * one is dropped.
+     * and {2,4} give {4,1,3}. A value listed twice in the longer array is counted once.
      */
     private String[] minus(String[] fst, String[] sec) {
         LinkedList<String> resLink = new LinkedList<>();
@@ -149,7 +152,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
                 resLink.add(str);
             }
         }
-        for (String str : fst) {
+        for (String str : new LinkedHashSet<>(Arrays.asList(fst))) {
             if (resLink.contains(str)) {
                 tmpLink.add(str);
                 resLink.remove(str);

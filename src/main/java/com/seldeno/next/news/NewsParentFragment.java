@@ -140,8 +140,12 @@ public class NewsParentFragment extends BaseFragment {
     private void addNewsMainFragment() {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        newsMainFragment =  new NewsMainFragment();
-        ft.add(R.id.news_main_layout,newsMainFragment);
+        // After a restore the fragment manager already holds the news fragment; it is reused.
+        newsMainFragment = (NewsMainFragment) fm.findFragmentById(R.id.news_main_layout);
+        if (newsMainFragment == null) {
+            newsMainFragment =  new NewsMainFragment();
+            ft.add(R.id.news_main_layout,newsMainFragment);
+        }
         ft.commit();
         menuController.lockMenu(false);
 
@@ -156,6 +160,11 @@ public class NewsParentFragment extends BaseFragment {
     private void addSearchFragment(boolean widgetFlag, WidgetDataBean homeActiveBean) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        // After a restore the fragment manager already holds the search fragment; it is kept.
+        searchFragment = (SearchFragment) fm.findFragmentById(R.id.left_search_layout);
+        if (searchFragment != null) {
+            return;
+        }
         searchFragment = new SearchFragment();
         Bundle args = new Bundle();
         // The bean key is written only when the bean is non-null. widgetFlag is always written.

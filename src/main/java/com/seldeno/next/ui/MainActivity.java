@@ -83,8 +83,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dispose so the countdown cannot call openNextPage after this activity is gone, for
-        // example after a skip tap already finished it.
+        // Dispose so the countdown cannot call openNextPage after this activity is gone.
         if (countdownDisposable != null) {
             countdownDisposable.dispose();
             countdownDisposable = null;
@@ -176,6 +175,10 @@ public class MainActivity extends Activity {
      * 跳过
      */
     private void openNextPage() {
+        // A skip tap stops the countdown, so its completion does not open the page again.
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
         Intent intent = null;
         if (PrefsUtil.getInstance().getBoolean(SP_HAD_GUIDE_CHOOSE_CHANNEL, false)) {
             // 如果已经做过选择 setting  进入阅读页面

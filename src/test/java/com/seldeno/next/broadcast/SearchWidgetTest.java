@@ -47,6 +47,12 @@ public class SearchWidgetTest {
 
         int[] id = widgets.createWidgets(SearchWidgetProvider.class, R.layout.search_widget, 3);
         assertEquals(id[0] + "|" + id[1] + "|" + id[2] + "|", ids());
+        // a periodic update resends the stored ids
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, id));
+        assertEquals(id[0] + "|" + id[1] + "|" + id[2] + "|", ids());
+        // a file that holds an id twice keeps the other widgets when one is deleted
+        FileUtil.writeFile(StoragePaths.StorageDirs.dirPath, "hotNewsWidget.txt", id[0] + "|" + id[0] + "|" + id[1] + "|" + id[2] + "|");
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id[1]));
         assertEquals(id[0] + "|" + id[2] + "|", ids());

@@ -258,6 +258,13 @@ public class DownloadTest {
         waitFor(() -> records(true).size() == 2);
         waitFor(() -> reported("event=installComplete", "packName=com.a", "appName=a.apk", "classCode=game", "source=search"));
 
+        // an update's removal is no uninstall
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.a")).putExtra(Intent.EXTRA_REPLACING, true));
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, records(true).size());
+        assertTrue(refreshed.isEmpty());
+
         receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.a")));
         receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.b")));
         waitFor(() -> records(false).isEmpty() && refreshed.contains("com.a") && refreshed.contains("com.b")

@@ -59,11 +59,17 @@ public class MainActivityTest {
         assertTrue(chooser.isFinishing());
 
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-        again.get().findViewById(R.id.countdown_tv).performClick();
+        TextView skip = again.get().findViewById(R.id.countdown_tv);
+        TestBackend.waitFor(() -> skip.getText().toString().startsWith("2S"));
+        skip.performClick();
         home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(home.getBooleanExtra("loadUserChooseChannel", true));
         assertTrue(again.get().isFinishing());
+        // the countdown's end, a second on, opens no second home page
+        long end = System.currentTimeMillis() + 1500;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app).getNextStartedActivity());
         again.pause().stop().destroy();
     }
 

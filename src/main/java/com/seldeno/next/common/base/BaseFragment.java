@@ -19,10 +19,13 @@ public abstract class BaseFragment<T extends BasePresenter, E extends BaseModel>
     public RxManager mRxManager;
     public T mPresenter;
     public E mModel;
+    /** The state onCreateView was given, null on a fresh start. */
+    public Bundle savedInstanceState;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
         rootView = inflater.inflate(getLayoutResource(), container, false);
         mRxManager = new RxManager();
         mPresenter = TUtil.getT(this, 0);

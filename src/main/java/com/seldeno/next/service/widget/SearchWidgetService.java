@@ -101,19 +101,22 @@ public class SearchWidgetService extends BaseSearchWidgetService<SearchWidgetSer
                     //需要数据轮播的时候，根据不同的内容，数据的多少去循环
                     //步骤，1.获取循环数据  2.轮播休眠
                     count = count >= REQUEST_WIDGET_NET_DATA_TIME_MILLIS ? 0 : count + 1;
-                    if (count == REQUEST_WIDGET_NET_DATA_TIME_MILLIS
-                            || contents.size() == 0
-                            || (contents.size() == 1
-                            && AppContext.getString(R.string.widget_default_tips)
-                            .equals(contents.get(0).getTitle()))) {
-                        getWidgetNetData();
-                    }
-                    if (contents.size() != 0) {
-                        int i = count % contents.size();
-                        WidgetDataBean widgetData = contents.get(i);
-                        Intent intent = new Intent(ACTION_UPDATE_ALL);
-                        intent.putExtra("searchWordForService", widgetData);
-                        mContext.sendBroadcast(intent);
+                    // contents is changed on the main thread too, so it is read under the same lock
+                    synchronized (SearchWidgetService.this) {
+                        if (count == REQUEST_WIDGET_NET_DATA_TIME_MILLIS
+                                || contents.size() == 0
+                                || (contents.size() == 1
+                                && AppContext.getString(R.string.widget_default_tips)
+                                .equals(contents.get(0).getTitle()))) {
+                            getWidgetNetData();
+                        }
+                        if (contents.size() != 0) {
+                            int i = count % contents.size();
+                            WidgetDataBean widgetData = contents.get(i);
+                            Intent intent = new Intent(ACTION_UPDATE_ALL);
+                            intent.putExtra("searchWordForService", widgetData);
+                            mContext.sendBroadcast(intent);
+                        }
                     }
                     Thread.sleep(UPDATE_TIME);
                 }
@@ -139,7 +142,7 @@ public class SearchWidgetService extends BaseSearchWidgetService<SearchWidgetSer
      * @param list
      */
     @Override
-    public void returnWidgetData(List<WidgetDataBean> list) {
+    public synchronized void returnWidgetData(List<WidgetDataBean> list) {
         LogUtils.logList(list);
         contents.clear();
         if (list != null && list.size() > 0) {
@@ -152,7 +155,7 @@ public class SearchWidgetService extends BaseSearchWidgetService<SearchWidgetSer
     /**
      * 添加默认数据
      */
-    private void addDefaultWidgetData() {
+    private synchronized void addDefaultWidgetData() {
         //判断当前数据是否是本地数据
         if (contents == null
                 || contents.size() != 1

@@ -153,6 +153,9 @@ public class MenuBar extends LinearLayout implements View.OnClickListener, Refre
         if (isRefreshing) {
             newsIcon.setVisibility(View.INVISIBLE);
             newsRefreshingIcon.setVisibility(View.VISIBLE);
+            if (newsRefreshAnimator != null) {
+                newsRefreshAnimator.end();
+            }
             newsRefreshAnimator = ObjectAnimator.ofFloat(newsRefreshingIcon, "rotation", new float[]{0.0F, 359.0F});
             newsRefreshAnimator.setRepeatCount(ValueAnimator.INFINITE);
             newsRefreshAnimator.setDuration(1000);
@@ -178,6 +181,9 @@ public class MenuBar extends LinearLayout implements View.OnClickListener, Refre
         if (isRefreshing) {
             videoRefreshingIcon.setVisibility(View.VISIBLE);
             videoIcon.setVisibility(View.INVISIBLE);
+            if (videoRefreshAnimator != null) {
+                videoRefreshAnimator.end();
+            }
             videoRefreshAnimator = ObjectAnimator.ofFloat(videoRefreshingIcon, "rotation", new float[]{0.0F, 359.0F});
             videoRefreshAnimator.setRepeatCount(ValueAnimator.INFINITE);
             videoRefreshAnimator.setDuration(1000);
@@ -426,11 +432,12 @@ public class MenuBar extends LinearLayout implements View.OnClickListener, Refre
     }
 
     public void hideVideoRecmmdBadge() {
-        // Unlike the news variant, the reference is kept, so onClick's videoRecmmdBadge test still
-        // sees it.
+        // Like the news variant, the reference is cleared, so onClick's badge test sees null
+        // afterwards.
         if (videoRecmmdBadge != null) {
             videoRecmmdBadge.hide(true);
         }
+        videoRecmmdBadge = null;
     }
 
     /**

@@ -28,7 +28,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
         mModel.requestLatestNewsChannels().subscribe(new Observer<NewsChannelBean>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mRxManage.add(d);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
         mModel.saveLatestNewsChannels(response.getGroup()).subscribe(new Observer<List<NewsChannelBean.ChannelBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mRxManage.add(d);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.seldeno.next.search.searcher.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -136,7 +137,7 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
 
         this.initData();
 
-        this.setupFragments(null, PAGE_DEFAULT);
+        this.setupFragments(savedInstanceState, PAGE_DEFAULT);
 
         this.setListener();
 
@@ -194,6 +195,7 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
             detailFragment = new SearchDetailFragment();
             transaction.add(R.id.search_page_container, defaultFragment, "defaultFragment");
             transaction.add(R.id.search_page_container, detailFragment, "detailFragment");
+            currentPage = defaultPage;
         }
 
         detailListener = detailFragment;
@@ -204,7 +206,6 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
         // This add transaction is committed before showPage opens its own, so the hide and show
         // run on fragments already added.
         transaction.commit();
-        currentPage = defaultPage;
         showPage(currentPage);
     }
 
@@ -374,9 +375,9 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
     @Override
     public void searchKeyWordWithWeb(String target, Bundle bundle, boolean isInput) {
         if (isInput) saveHistory(target);
-        // The word is appended to the current engine address to form the URL. History is saved
-        // only for typed input; widget words pass false.
-        String searchUrl = engineManager.getEngineAddress() + target;
+        // The word is encoded and appended to the current engine address to form the URL. History
+        // is saved only for typed input; widget words pass false.
+        String searchUrl = engineManager.getEngineAddress() + Uri.encode(target);
         if (bundle == null) bundle = new Bundle();
         bundle.putString("webUrl", searchUrl);
         bundle.putString("searchWord", target);

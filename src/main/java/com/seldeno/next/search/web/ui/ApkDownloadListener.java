@@ -39,7 +39,7 @@ public class ApkDownloadListener implements DownloadListener {
                 || "application/octet-stream".equals(mimetype))
                 && url.contains(".apk")) {
             String downloadUrl = Uri.decode(url);
-            String apkName = downloadUrl.split("\\.apk")[0];
+            String apkName = downloadUrl.substring(0, downloadUrl.lastIndexOf(".apk"));
             String[] split = apkName.split("/");
             apkName = split[split.length - 1];
             LogUtils.loge("AppName:" + apkName);

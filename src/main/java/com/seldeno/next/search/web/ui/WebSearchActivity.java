@@ -481,8 +481,8 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
           } else {
             if (needsReload) {
               needsReload = false;
-              searchUrl(webUrl);
               loadingTip.setLoadingTip(LoadingTip.LoadStatus.finish);
+              searchUrl(webUrl);
             } else {
               loadingTip.setLoadingTip(LoadingTip.LoadStatus.finish);
               webviewContainer.setVisibility(View.VISIBLE);

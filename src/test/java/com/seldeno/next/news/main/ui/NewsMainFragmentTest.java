@@ -3,6 +3,7 @@ package com.seldeno.next.news.main.ui;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.seldeno.next.AggHomeApplication;
 import com.seldeno.next.R;
 import com.seldeno.next.ad.AdProviderManager;
 import com.seldeno.next.TestBackend;
+import com.seldeno.next.adapter.NewListAdapter;
+import com.seldeno.next.bean.NewsMixedListBean.NewsMixedBean;
 import com.seldeno.next.bean.NewsChannelBean.ChannelBean;
 import com.seldeno.next.common.baserx.RxBus;
 import com.seldeno.next.common.baserx.RxManager;
@@ -160,6 +163,21 @@ public class NewsMainFragmentTest {
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 8);
         assertEquals("A1 item_news_article, A2 item_news, GD item_native_ad, V1 item_news_video, AD item_news_article, ", rows(list, 2, 7));
         assertEquals(1, ad.exposures);
+    }
+
+    @Test
+    public void recycledAdRowShowsTheImageOfItsNextAd() {
+        NewsMixedBean bean = new NewsMixedBean();
+        bean.setmNativeAd(new NativeADDataRef("GT", "GD", "", ""));
+        bean.setImageType(1);
+        NewListAdapter adapter = new NewListAdapter(RuntimeEnvironment.getApplication(), 1, "youlike", null);
+        adapter.addAll(Collections.singletonList(bean));
+        ViewHolderHelper row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.getView(R.id.ad_img_layout).getVisibility());
+        bean.setImageUrl("http://127.0.0.1:1/i.png");
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.getView(R.id.ad_img_layout).getVisibility());
     }
 
     private boolean reported(String... parts) {

@@ -1,5 +1,7 @@
 package com.seldeno.next.search.searcher.server.newstopics.ui;
 
+import android.net.Uri;
+
 import com.seldeno.next.R;
 import com.seldeno.next.adapter.NewListAdapter;
 import com.seldeno.next.api.Api;
@@ -50,7 +52,7 @@ public class NewsTopicsActivity extends BaseActivity {
         NewsMixedListBean.NewsMixedBean entrance = new NewsMixedListBean.NewsMixedBean();
         entrance.setType("NEWS_ENTRANCE_FLAG");
         entrance.setTitle(getString(R.string.b_topics_web_search, keyword));
-        entrance.setDetailUrl(new EngineManager().getEngineAddress() + keyword);
+        entrance.setDetailUrl(new EngineManager().getEngineAddress() + Uri.encode(keyword));
         final NewListAdapter adapter = new NewListAdapter(this, 0, "topics", null);
         adapter.addAll(Collections.singletonList(entrance));
 

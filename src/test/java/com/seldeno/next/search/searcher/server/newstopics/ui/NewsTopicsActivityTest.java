@@ -55,7 +55,7 @@ public class NewsTopicsActivityTest {
 
         row(activity, 2).itemView.performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(activity.getString(R.string.c_default_engine_address) + "天气", web.getStringExtra("webUrl"));
+        assertEquals(activity.getString(R.string.c_default_engine_address) + "%E5%A4%A9%E6%B0%94", web.getStringExtra("webUrl"));
     }
 
     @Test
