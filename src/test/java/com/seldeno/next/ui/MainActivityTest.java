@@ -67,7 +67,7 @@ public class MainActivityTest {
         assertFalse(home.getBooleanExtra("loadUserChooseChannel", true));
         assertTrue(again.get().isFinishing());
         // the countdown's end, a second on, opens no second home page
-        long end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 2000;
         TestBackend.waitFor(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(app).getNextStartedActivity());
         again.pause().stop().destroy();
