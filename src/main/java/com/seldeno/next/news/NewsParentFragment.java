@@ -159,12 +159,12 @@ public class NewsParentFragment extends BaseFragment {
 
     private void addSearchFragment(boolean widgetFlag, WidgetDataBean homeActiveBean) {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
         // After a restore the fragment manager already holds the search fragment; it is kept.
         searchFragment = (SearchFragment) fm.findFragmentById(R.id.left_search_layout);
         if (searchFragment != null) {
             return;
         }
+        FragmentTransaction ft = fm.beginTransaction();
         searchFragment = new SearchFragment();
         Bundle args = new Bundle();
         // The bean key is written only when the bean is non-null. widgetFlag is always written.
