@@ -11,6 +11,7 @@ import com.seldeno.next.ad.gdt.presenter.GdtAdPresenterImpl;
 import com.seldeno.next.ad.gdt.view.GdtAdView;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.AdSourceBean;
+import com.seldeno.next.bean.type.AdSourceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class AdProviderManager {
         // One provider per place ID; the first source seen wins. Types other than 1 and 2 get no
         // provider.
         if (adProviders.get(bean.getPlaceID()) == null) {
-            if (bean.getType() == 2) {
+            if (bean.getType() == AdSourceType.AD_BAIDU) {
                 //百度
                 BaiduAdPresenterImpl presenter = new BaiduAdPresenterImpl();
                 presenter.setVM(new BaiduAdView(), new BaiduAdModelImpl());
@@ -120,7 +121,7 @@ public class AdProviderManager {
                 presenter.restoreAdInfo(bean);
 
                 adProviders.put(bean.getPlaceID(), presenter);
-            } else if (bean.getType() == 1) {
+            } else if (bean.getType() == AdSourceType.AD_GDT) {
                 //广点通SDK
                 GdtAdPresenterImpl presenter = new GdtAdPresenterImpl();
                 presenter.setVM(new GdtAdView(), new GdtAdModelImpl());
@@ -160,8 +161,8 @@ public class AdProviderManager {
     public AdInfoProvider getAdProvider(AdSourceBean bean) {
         //获取单个广告对象
         if (updating || bean == null ||
-                (bean.getType() != 2 &&
-                        bean.getType() != 1)
+                (bean.getType() != AdSourceType.AD_BAIDU &&
+                        bean.getType() != AdSourceType.AD_GDT)
                 ) {
             return null;
         }

@@ -9,6 +9,7 @@ import com.seldeno.next.ad.gdt.presenter.GdtAdPresenterImpl;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.AdSourceBean;
 import com.seldeno.next.bean.NewsMixedListBean;
+import com.seldeno.next.bean.type.AdSourceType;
 import com.seldeno.next.irecyclerview.universaladapter.ViewHolderHelper;
 import com.seldeno.next.util.StatisticsReporter;
 import com.baidu.a.a.e;
@@ -99,11 +100,11 @@ public class AdSourceHelper {
                     newsBeanList.remove(0);
                 }
                 break;
-            case 1:
+            case AdSourceType.AD_GDT:
                 //广点通
                 newsBean = buildGdtAdBean(adbean, hasVideo);
                 break;
-            case 2:
+            case AdSourceType.AD_BAIDU:
                 newsBean = buildBaiduAdBean(adbean, hasVideo);
                 break;
             case 3:

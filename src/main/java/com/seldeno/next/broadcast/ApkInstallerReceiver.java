@@ -10,6 +10,7 @@ import com.seldeno.next.common.baserx.RxSubscriber;
 import com.seldeno.next.common.commonutils.LogUtils;
 import com.seldeno.next.download.DownloadManager;
 import com.seldeno.next.download.DownloadReporter;
+import com.seldeno.next.rxdownload.entity.DownloadFlag;
 import com.seldeno.next.rxdownload.entity.DownloadRecord;
 import com.seldeno.next.util.AppContext;
 
@@ -117,7 +118,7 @@ public class ApkInstallerReceiver extends BroadcastReceiver {
                                 }
                                 // The status update runs after the report and keys on the package
                                 // name. The loop stops at the first match.
-                                DownloadManager.getRxDownLoad().updateRecordByPackName(packageName, 9998);
+                                DownloadManager.getRxDownLoad().updateRecordByPackName(packageName, DownloadFlag.INSTALLED);
                                 break;
                             }
                         }

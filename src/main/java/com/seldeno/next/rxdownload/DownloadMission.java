@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -68,7 +69,7 @@ class DownloadMission {
                     throw new IOException("HTTP " + response.code());
                 }
                 // 服务器不支持断点时从头下载
-                if (response.code() != 206) {
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                     downloadSize = 0;
                 }
                 totalSize = downloadSize + response.body().contentLength();

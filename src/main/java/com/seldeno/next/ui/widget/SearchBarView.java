@@ -32,10 +32,8 @@ public class SearchBarView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.search_bar_layout, this, true);
         bindViews(this);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SearchBarView);
-        // Indices 1 and 2 are positions in the SearchBarView styleable array and must match its
-        // declared attribute order.
-        focusable = ta.getBoolean(1, focusable);
-        longClickable = ta.getBoolean(2, longClickable);
+        focusable = ta.getBoolean(R.styleable.SearchBarView_fieldFocusable, focusable);
+        longClickable = ta.getBoolean(R.styleable.SearchBarView_fieldLongClickable, longClickable);
         ta.recycle();
 
         searchEdit.setFocusable(focusable);

@@ -26,6 +26,7 @@ import com.seldeno.next.ad.gdt.view.GdtAdView;
 import com.seldeno.next.adapter.BannerAdAdapter;
 import com.seldeno.next.bean.AdConfigBean;
 import com.seldeno.next.bean.AdSourceBean;
+import com.seldeno.next.bean.type.AdSourceType;
 import com.seldeno.next.listener.AdLoadListener;
 import com.seldeno.next.callback.SearchMenuClickListener;
 import com.seldeno.next.common.base.BaseActivity;
@@ -368,7 +369,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
     String cacheDirPath = AppContext.getContext().getCacheDir().getAbsolutePath();
     WebSettings webSettings = webView.getSettings();
     // 设置加载图片
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       webSettings.setLoadsImagesAutomatically(true);
     } else {
       webSettings.setLoadsImagesAutomatically(false);
@@ -726,7 +727,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
       adIndex++;
       if (data != null) {
         // Type 2 uses the Baidu presenter and type 1 the GDT presenter; any other type is skipped.
-        if (data.getType() == 2) {
+        if (data.getType() == AdSourceType.AD_BAIDU) {
           BaiduAdPresenterImpl presenter = new BaiduAdPresenterImpl();
           presenter.setVM(new BaiduAdView(), new BaiduAdModelImpl());
           presenter.mContext = this;
@@ -742,7 +743,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
             }
           });
           presenter.restoreAdInfo(data);
-        } else if (data.getType() == 1) {
+        } else if (data.getType() == AdSourceType.AD_GDT) {
           GdtAdPresenterImpl presenter = new GdtAdPresenterImpl();
           presenter.setVM(new GdtAdView(), new GdtAdModelImpl());
           presenter.mContext = this;
