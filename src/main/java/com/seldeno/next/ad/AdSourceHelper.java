@@ -154,10 +154,10 @@ public class AdSourceHelper {
         if (ad.getMultiPicUrls() != null && ad.getMultiPicUrls().size() > 0) {
             if (ad.getMultiPicUrls().size() >= 3) {
                 newsBean.setImageType(2);
-                newsBean.setImgRes(new String[]{(String) ad.getMultiPicUrls().get(0), (String) ad.getMultiPicUrls().get(1), (String) ad.getMultiPicUrls().get(2)});
+                newsBean.setImgRes(new String[]{ad.getMultiPicUrls().get(0), ad.getMultiPicUrls().get(1), ad.getMultiPicUrls().get(2)});
             } else {
                 newsBean.setImageType(3);
-                newsBean.setImageUrl((String) ad.getMultiPicUrls().get(0));
+                newsBean.setImageUrl(ad.getMultiPicUrls().get(0));
             }
         } else {
             //否则根据图片url和小尺寸图片url判断广告是多大图还是小图

@@ -46,9 +46,7 @@ public class ManualSearchAdapter extends MultiItemRecycleViewAdapter<BaseSearchB
             public int getLayoutId(int viewType) {
                 // Every view type gets the same layout, so a recycled holder may have shown any
                 // other bean type before.
-                int layoutId;
-                layoutId = R.layout.recycler_item_layout;
-                return layoutId;
+                return R.layout.recycler_item_layout;
             }
 
             @Override

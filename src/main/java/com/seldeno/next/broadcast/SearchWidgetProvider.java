@@ -79,7 +79,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
         }
         for (int i:appWidgetIds) {
             if (!("|" + text).contains("|" + i + "|")) {
-                text.append(String.valueOf(i)).append("|");
+                text.append(i).append("|");
             }
         }
         try {
@@ -120,7 +120,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
                     //清空文件，只保留桌面最新的几个widget的id
                     if (last != null && last.length > 0) {
                         for (int i = 0; i < last.length; i++) {
-                            text.append((String.valueOf(last[i]))).append("|");
+                            text.append(last[i]).append("|");
                         }
                     }
                     FileUtil.writeFile(StoragePaths.StorageDirs.dirPath, widgetFileName, text.toString());

@@ -195,8 +195,7 @@ public class HomeActivity extends BaseActivity {
         if (hasFocus) {
             // Both services are started again on every focus gain.
             startSearchWidgetService();
-            Intent mIntent = new Intent(this, CustomPushService.class);
-            startService(mIntent);
+            startService(new Intent(this, CustomPushService.class));
         }
         // 如果是 widget 打开的主界面，把 widget 传来的搜索数据转发出去
         if (hasFocus && openedFromWidget){

@@ -25,8 +25,8 @@ public abstract class BaseSearchWidgetService<T extends BasePresenter,E extends 
         super.onCreate();
 
         mRxManager=new RxManager();
-        mPresenter=(T) TUtil.getT(this,0);
-        mModel=(E)TUtil.getT(this,1);
+        mPresenter=TUtil.getT(this,0);
+        mModel=TUtil.getT(this,1);
         if(mPresenter!=null)mPresenter.mContext=AppContext.getContext();
         initPresenter();
     }

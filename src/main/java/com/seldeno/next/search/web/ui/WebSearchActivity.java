@@ -441,9 +441,7 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
       }
       container.addView(banner, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       container.setVisibility(View.VISIBLE);
-      BannerAdAdapter<T> adapter;
-      adapter = new BannerAdAdapter<>(this, banner, container, objects, showAdMark);
-      adapter.setDisplayType(isVideo).initBanner();
+      new BannerAdAdapter<>(this, banner, container, objects, showAdMark).setDisplayType(isVideo).initBanner();
     }
   }
 
