@@ -118,26 +118,26 @@ public class ManualSearchAdapter extends MultiItemRecycleViewAdapter<BaseSearchB
                 break;
 
             case 3:  //网络应用展示
-                final SearchMatchedBean appBean_2 = (SearchMatchedBean) searchBean;
+                final SearchMatchedBean netAppBean = (SearchMatchedBean) searchBean;
 
                 // A null or empty icon url hides the icon view instead of loading an empty image.
-                if (TextUtils.isEmpty(appBean_2.getIcon())) {
+                if (TextUtils.isEmpty(netAppBean.getIcon())) {
                     helper.setVisible(R.id.recycler_item_icon, false);
                 } else {
                     helper.setVisible(R.id.recycler_item_icon, true);
-                    helper.setImageUrl(R.id.recycler_item_icon, appBean_2.getIcon());
+                    helper.setImageUrl(R.id.recycler_item_icon, netAppBean.getIcon());
                 }
 
                 // The size is shown as given with "MB" appended, e.g. 12.5 shows "12.5MB".
-                helper.setText(R.id.recycler_item_size, appBean_2.getSize() + "MB");
+                helper.setText(R.id.recycler_item_size, netAppBean.getSize() + "MB");
                 helper.setVisible(R.id.recycler_item_size, true);
                 helper.setVisible(R.id.recycler_item_btn, true);
                 helper.setVisible(R.id.recycler_item_official, true);
-                helper.setText(R.id.recycler_item_title, appBean_2.getTitle());
+                helper.setText(R.id.recycler_item_title, netAppBean.getTitle());
 
                 // The installed flag picks a white download button or an open button in the main
                 // color.
-                if (!appBean_2.isInstalled()) {
+                if (!netAppBean.isInstalled()) {
                     ((Button) helper.getView(R.id.recycler_item_btn)).setText(R.string.recycler_item_btn_down);
                     ((Button) helper.getView(R.id.recycler_item_btn)).setTextColor(Color.WHITE);
                     helper.getView(R.id.recycler_item_btn).setBackgroundResource(R.drawable.down_btn_normal_bg);
@@ -149,11 +149,11 @@ public class ManualSearchAdapter extends MultiItemRecycleViewAdapter<BaseSearchB
                 break;
 
             case 4:  //搜索入口
-                final SearchEntranceBean appBean_3 = (SearchEntranceBean) searchBean;
+                final SearchEntranceBean entranceBean = (SearchEntranceBean) searchBean;
                 helper.setVisible(R.id.recycler_item_search_icon, true);
                 helper.setVisible(R.id.recycler_item_go, true);
                 helper.setImageResource(R.id.recycler_item_go, R.mipmap.item_click_next);
-                helper.setText(R.id.recycler_item_title, appBean_3.getEntranceTitle());
+                helper.setText(R.id.recycler_item_title, entranceBean.getEntranceTitle());
                 break;
         }
         // Listeners are set on every bind so their closures hold this row's bean, not the one from
@@ -196,22 +196,22 @@ public class ManualSearchAdapter extends MultiItemRecycleViewAdapter<BaseSearchB
 
                     case 3:   //网络应用
                         AnalyticsUtil.onEvent(mContext, "um_search_net_click_1071");
-                        SearchMatchedBean appBean_2 = (SearchMatchedBean) searchBean;
+                        SearchMatchedBean netAppBean = (SearchMatchedBean) searchBean;
                         // With an empty package name no detail page opens, but the click is still
                         // reported.
-                        if (!TextUtils.isEmpty(appBean_2.getPackName())) {
+                        if (!TextUtils.isEmpty(netAppBean.getPackName())) {
                             Intent intent = new Intent(mContext, AppDetailActivity.class);
-                            intent.putExtra("packageName", appBean_2.getPackName());
-                            intent.putExtra("source", appBean_2.getSource());
-                            intent.putExtra("classCode", appBean_2.getClassCode());
+                            intent.putExtra("packageName", netAppBean.getPackName());
+                            intent.putExtra("source", netAppBean.getSource());
+                            intent.putExtra("classCode", netAppBean.getClassCode());
                             mContext.startActivity(intent);
                         }
-                        StatisticsReporter.reportWebsiteClick("搜索", appBean_2.getTitle(), appBean_2.getLableID());
+                        StatisticsReporter.reportWebsiteClick("搜索", netAppBean.getTitle(), netAppBean.getLableID());
                         break;
 
                     case 4:  //入口
-                        SearchEntranceBean appBean_3 = (SearchEntranceBean) searchBean;
-                        searchCallback.searchByEntrance(appBean_3.getEntranceType());
+                        SearchEntranceBean entranceBean = (SearchEntranceBean) searchBean;
+                        searchCallback.searchByEntrance(entranceBean.getEntranceType());
                         break;
                 }
             }

@@ -41,7 +41,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
      */
     private final String ACTION_UPDATE_ALL = "com.seldeno.next.broadcast.UPDATE_ALL";
 
-    private final int WiDGET_HANDLER_MESSAGE_TAG = 0x9192;
+    private final int WIDGET_HANDLER_MESSAGE_TAG = 0x9192;
 
     private String widgetFileName = "hotNewsWidget.txt";
 
@@ -53,7 +53,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
     private AppWidgetManager appWidgetManager;
 
     private RemoteViews remoteView;
-    private int appID;
+    private int appWidgetId;
 
     private WidgetDataBean widgetDataBean;
 
@@ -189,7 +189,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        stopMyService(context);
+        stopWidgetService(context);
         StatisticsReporter.reportStatistics("um_widget_removed_1071");
         AnalyticsUtil.onEvent(context,"um_widget_removed_1071");
         super.onDisabled(context);
@@ -201,7 +201,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
         context.startService(mIntent);
     }
 
-    private void stopMyService(Context context) {
+    private void stopWidgetService(Context context) {
         Intent intent = new Intent(context, SearchWidgetService.class);
         context.stopService(intent);
     }
@@ -234,17 +234,17 @@ public class SearchWidgetProvider extends AppWidgetProvider {
      * Example: "12|34|" splits to 12 and 34. A non-numeric piece throws, which is caught in
      * onReceive, and the IDs after it are skipped.
      */
-    private void updateAllAppWidgets(Context context, AppWidgetManager appWidgetManager, String appWidgetId,WidgetDataBean bean) {
+    private void updateAllAppWidgets(Context context, AppWidgetManager appWidgetManager, String appWidgetIds,WidgetDataBean bean) {
         this.context = context;
         this.widgetDataBean = bean;
         this.appWidgetManager = appWidgetManager;
-        if (!appWidgetId.contains("|")) {
-            appID = Integer.parseInt(appWidgetId);
+        if (!appWidgetIds.contains("|")) {
+            appWidgetId = Integer.parseInt(appWidgetIds);
             handleWidgetsUpdate();
         } else {
-            String[] arr = appWidgetId.split("\\|");
+            String[] arr = appWidgetIds.split("\\|");
             for (int i = 0; i < arr.length; i++) {
-                appID = Integer.parseInt(arr[i]);
+                appWidgetId = Integer.parseInt(arr[i]);
                 handleWidgetsUpdate();
             }
         }
@@ -262,7 +262,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
                 public void run() {
                     Bitmap map = ImageLoaderUtils.getBitMapByUrl(widgetDataBean.getIcoUrl(), AppContext.getContext());
                     Message msg = Message.obtain();
-                    msg.what = WiDGET_HANDLER_MESSAGE_TAG;
+                    msg.what = WIDGET_HANDLER_MESSAGE_TAG;
                     msg.obj = map;
                     handler.sendMessage(msg);
                 }
@@ -277,7 +277,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case WiDGET_HANDLER_MESSAGE_TAG:
+                case WIDGET_HANDLER_MESSAGE_TAG:
                     // A message that arrives without data or views is dropped.
                     if (widgetDataBean == null || remoteView == null) {
                         break;
@@ -293,7 +293,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
                     }
 
                     // The views are first pushed to every instance of this provider, then pushed
-                    // to appID with the click intent attached.
+                    // to appWidgetId with the click intent attached.
                     ComponentName appWidget = new ComponentName(AppContext.getContext(), SearchWidgetProvider.class);
                     appWidgetManager.updateAppWidget(appWidget,remoteView);
 
@@ -314,7 +314,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
                     PendingIntent pendingIntent = PendingIntent.getActivity(context,0,
                             intentPending,PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteView.setOnClickPendingIntent(R.id.ll_widget_container,pendingIntent);
-                    appWidgetManager.updateAppWidget(appID, remoteView);
+                    appWidgetManager.updateAppWidget(appWidgetId, remoteView);
                     break;
                 default:
                     break;

@@ -4,5 +4,5 @@ package com.seldeno.next.callback;
  * 搜索历史存储
  */
 public interface HistoryHelper {
-    void saveHistory(String url);
+    void saveHistory(String word);
 }

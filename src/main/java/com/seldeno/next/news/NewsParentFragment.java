@@ -35,10 +35,10 @@ public class NewsParentFragment extends BaseFragment {
     public void registerRxEvent() {
         mRxManager.on("ENABLE_LOAD_NEWS", new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean smartRefreshLayout) throws Exception {
+            public void accept(Boolean enabled) throws Exception {
                 // The null check means the news fragment is added at most once per instance,
                 // however often the event fires.
-                if (smartRefreshLayout && newsMainFragment == null) {
+                if (enabled && newsMainFragment == null) {
                     addNewsMainFragment();
                 }
             }
@@ -46,8 +46,8 @@ public class NewsParentFragment extends BaseFragment {
 
         mRxManager.on("ENABLE_LOAD_SEARCH", new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean smartRefreshLayout) throws Exception {
-                if (smartRefreshLayout && searchFragment == null) {
+            public void accept(Boolean enabled) throws Exception {
+                if (enabled && searchFragment == null) {
                     addSearchFragment(false, null);
                 }
             }

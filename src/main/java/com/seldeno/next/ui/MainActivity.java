@@ -143,8 +143,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onNext(Integer aLong) {
-                String text = aLong + "S | 跳过";
+            public void onNext(Integer seconds) {
+                String text = seconds + "S | 跳过";
                 countdownText.setText(text);
             }
         });

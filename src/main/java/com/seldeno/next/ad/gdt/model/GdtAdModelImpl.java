@@ -28,10 +28,10 @@ public class GdtAdModelImpl implements GdtAdContract.Model {
 
 
         @Override
-        public void requestForAdInfo(Context adActivity,AdSourceBean mData) {
+        public void requestForAdInfo(Context context,AdSourceBean adSourceBean) {
 
-                mNativeAD = new NativeAD(adActivity, mData.getAppID(),
-                        mData.getPlaceID(), new NativeAD.NativeAdListener() {
+                mNativeAD = new NativeAD(context, adSourceBean.getAppID(),
+                        adSourceBean.getPlaceID(), new NativeAD.NativeAdListener() {
                         @Override
                         public void onADError(NativeADDataRef ref, int errorCode) {
                                 if (mAdCallback != null) {
@@ -67,7 +67,7 @@ public class GdtAdModelImpl implements GdtAdContract.Model {
 
                 // A request count of zero or less falls back to 5. For example, 0 gives 5 and 3
                 // stays 3.
-                mNativeAD.loadAD(mData.getRequestCount() > 0 ? mData.getRequestCount() : 5);
+                mNativeAD.loadAD(adSourceBean.getRequestCount() > 0 ? adSourceBean.getRequestCount() : 5);
         }
 
 }

@@ -77,9 +77,9 @@ public interface NewsMainContract {
          * 将获取到的新闻频道数据存入数据库
          *
          * @param response
-         * @param isLoage  是否需要加载
+         * @param isLoad  是否需要加载
          */
-        protected abstract void saveServerNewsChannels(NewsChannelBean response, boolean isLoage);
+        protected abstract void saveServerNewsChannels(NewsChannelBean response, boolean isLoad);
 
         //页面启动，加载我的频道数据
         public abstract void lodeMineChannelsData();

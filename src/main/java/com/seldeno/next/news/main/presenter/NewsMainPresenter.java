@@ -80,7 +80,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
     }
 
     @Override
-    protected void saveServerNewsChannels(NewsChannelBean response, final boolean isLoage) {
+    protected void saveServerNewsChannels(NewsChannelBean response, final boolean isLoad) {
         mModel.saveLatestNewsChannels(response.getGroup()).subscribe(new Observer<List<NewsChannelBean.ChannelBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -93,7 +93,7 @@ public class NewsMainPresenter extends NewsMainContract.Presenter {
                 mView.addNewsChannelBadge(true);
                 // The badge is set after every successful save. true shows the saved list; false
                 // only broadcasts the update.
-                if (isLoage) {
+                if (isLoad) {
                     mView.returnMineNewsChannels(value);
                 } else {
                     //发送更新监听

@@ -58,10 +58,10 @@ public class SearchDefaultFragment extends BaseFragment implements HistoryHelper
      * parent may save before this page has a view; the list then reads the saved words later.
      */
     @Override
-    public void saveHistory(String url) {
+    public void saveHistory(String word) {
         List<String> history = loadHistory();
-        history.remove(url);
-        history.add(0, url);
+        history.remove(word);
+        history.add(0, word);
         if (history.size() > HISTORY_MAX) history.remove(HISTORY_MAX);
         PrefsUtil.getInstance().putString(HISTORY_KEY, JsonUtils.toJson(history));
         if (historyAdapter != null) {

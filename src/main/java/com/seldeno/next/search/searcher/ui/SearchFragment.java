@@ -321,16 +321,16 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
      * *********接口回调处理********
      **/
     @Override
-    public void saveHistory(String url) {
+    public void saveHistory(String word) {
         // Empty words and a missing helper are skipped quietly.
-        if (historyHelper != null && !TextUtils.isEmpty(url))
-            historyHelper.saveHistory(url);
+        if (historyHelper != null && !TextUtils.isEmpty(word))
+            historyHelper.saveHistory(word);
     }
 
     @Override
-    public void showWordInSearchBar(String url) {
-        searchEditText.setText(url);
-        searchEditText.setSelection(url.length());
+    public void showWordInSearchBar(String word) {
+        searchEditText.setText(word);
+        searchEditText.setSelection(word.length());
     }
 
     @Override
@@ -514,23 +514,23 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
         switch (bean.getType()) {
             case 0:
             case 2:
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("FromHotWords", true);
-                searchNews(bean.getTitle(), bundle1);
+                Bundle newsBundle = new Bundle();
+                newsBundle.putBoolean("FromHotWords", true);
+                searchNews(bean.getTitle(), newsBundle);
                 break;
             case 3:
             case 6:
                 if (!TextUtils.isEmpty(bean.getUrl())) {
-                    Bundle bundle2 = new Bundle();
+                    Bundle urlBundle = new Bundle();
                     // Type 6 is always shown without ads; type 3 only when the bean says not to
                     // show them.
                     if (bean.getType() == 6) {
-                        bundle2.putBoolean("flagNoAd", true);        // 不带广告
+                        urlBundle.putBoolean("flagNoAd", true);        // 不带广告
                     } else if (!bean.isShowAd()) {
-                        bundle2.putBoolean("flagNoAd", true);        // 不带广告
+                        urlBundle.putBoolean("flagNoAd", true);        // 不带广告
                     }
-                    bundle2.putBoolean("FromHotWords", true);
-                    searchUrlWithWeb(bean.getUrl(), bundle2);
+                    urlBundle.putBoolean("FromHotWords", true);
+                    searchUrlWithWeb(bean.getUrl(), urlBundle);
                 }
                 break;
             case 4:
@@ -549,9 +549,9 @@ public class SearchFragment extends BaseFragment<EnginePresenterImpl, EngineMode
                 }
                 break;
             default:
-                Bundle bundle3 = new Bundle();
-                bundle3.putBoolean("FromHotWords", true);
-                searchKeyWordWithWeb(bean.getTitle(), bundle3, false);
+                Bundle webBundle = new Bundle();
+                webBundle.putBoolean("FromHotWords", true);
+                searchKeyWordWithWeb(bean.getTitle(), webBundle, false);
                 break;
         }
     }

@@ -277,10 +277,10 @@ public class WebSearchActivity extends BaseActivity<WebSearchPresenterImpl, WebS
       }
 
       @Override
-      public void onReachedMaxAppCacheSize(long paramLong1, long paramLong2,
-                                           WebStorage.QuotaUpdater paramQuotaUpdater) {
+      public void onReachedMaxAppCacheSize(long requiredStorage, long quota,
+                                           WebStorage.QuotaUpdater quotaUpdater) {
         // Grants twice the first size argument, so 10 MB becomes 20 MB.
-        paramQuotaUpdater.updateQuota(paramLong1 * 2);
+        quotaUpdater.updateQuota(requiredStorage * 2);
       }
     });
 
