@@ -26,6 +26,7 @@ public class TestBackend {
     private final HttpServer server;
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     private TestBackend(URI base) throws IOException {
         server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
@@ -36,6 +37,11 @@ public class TestBackend {
                 URI uri = ex.getRequestURI();
                 requests.add(uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
                 String body = bodies.get(uri.getPath().substring(prefix.length()));
+                try {
+                    Thread.sleep(delays.getOrDefault(uri.getPath().substring(prefix.length()), 0L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
                 int code = body == null ? 404 : body == FAIL ? 500 : 200;
                 ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
@@ -59,6 +65,12 @@ public class TestBackend {
 
     public TestBackend on(String path, String body) {
         bodies.put(path, body);
+        return this;
+    }
+
+    /** Answers path only after millis, as a real server would after a local read. */
+    public TestBackend delay(String path, long millis) {
+        delays.put(path, millis);
         return this;
     }
 

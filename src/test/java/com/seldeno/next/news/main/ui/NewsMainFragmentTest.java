@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -57,27 +58,34 @@ public class NewsMainFragmentTest {
                     + "{\"title\":\"AD\",\"type\":\"local_AD\",\"isAdvert\":true,\"adSourceType\":3,\"nid\":\"n9\",\"detailUrl\":\"http://x/ad\"}]}");
     private NewsMainFragment fragment;
     private MenuBar menuBar;
+    private ActivityController<FragmentActivity> activity;
 
     @After
     public void tearDown() {
+        if (activity != null) {
+            activity.destroy();
+        }
         AdProviderManager.instance = null;
         NativeAD.QUEUE.clear();
         backend.stop();
         ChannelDbHelper.getSingleton().getWritableDatabase().delete("news_channel_table", null, null);
     }
 
-    /** The saved rows and time stamp, then the news tab as HomeActivity builds it. */
+    /** The saved rows and time stamp, then the news tab as HomeActivity builds it; the one before is closed, so no late answer of it lands here. */
     private void start(String storedTime, ChannelBean... saved) {
+        if (activity != null) {
+            activity.destroy();
+        }
         final List<Object> done = new ArrayList<>();
         ChannelDbHelper.getSingleton().insertChannelList(Arrays.asList(saved)).subscribe(done::add);
         TestBackend.waitFor(() -> !done.isEmpty());
         PrefsUtil.getInstance().putString("channel_updata_time_key", storedTime);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        menuBar = new MenuBar(activity);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup();
+        menuBar = new MenuBar(activity.get());
         menuBar.setOnMenuBarClickListener((oldTab, newTab) -> { });
         NewsParentFragment parent = new NewsParentFragment();
         parent.setMenuBar(menuBar);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent).commitNow();
+        activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent).commitNow();
         ShadowLooper.idleMainLooper();
         fragment = (NewsMainFragment) parent.getChildFragmentManager().getFragments().get(0);
     }
@@ -93,6 +101,7 @@ public class NewsMainFragmentTest {
 
     @Test
     public void channelsFromDatabaseThenFromBackend() {
+        backend.delay("news/channels", 300);
         // empty table: the backend's kept channels are saved and shown in order, the first one loads
         start("");
         TestBackend.waitFor(() -> strip().equals("推荐* 科技") && backend.requests().contains("/news/list?channelId=1&page=1"));
@@ -122,7 +131,7 @@ public class NewsMainFragmentTest {
     public void listsRefreshesAndOpensItems() {
         start("t1", new ChannelBean(1, "推荐", 0, true));
         final IRecyclerView list = (IRecyclerView) fragment.rootView.findViewById(R.id.b_news_list);
-        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 7 && list.getHeaderContainer().getChildCount() == 1);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7 && list.getHeaderContainer().getChildCount() == 1);
         assertEquals("热门活动", ((TextView) list.getHeaderContainer().getChildAt(0)).getText().toString());
         assertEquals("A1 item_news_article, A2 item_news, V1 item_news_video, AD item_news_article, ", rows(list, 2, 6));
 
@@ -160,7 +169,7 @@ public class NewsMainFragmentTest {
         ((AggHomeApplication) RuntimeEnvironment.getApplication()).onCreate();
         start("t1", new ChannelBean(1, "推荐", 0, true));
         final IRecyclerView list = (IRecyclerView) fragment.rootView.findViewById(R.id.b_news_list);
-        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 8);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
         assertEquals("A1 item_news_article, A2 item_news, GD item_native_ad, V1 item_news_video, AD item_news_article, ", rows(list, 2, 7));
         assertEquals(1, ad.exposures);
     }
