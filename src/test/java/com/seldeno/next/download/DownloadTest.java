@@ -235,7 +235,7 @@ public class DownloadTest {
         new DownloadController(app, gson.fromJson("{downlink:'" + BASE + "files/b.apk',packName:'com.b'}", SearchMatchedBean.class), button, new DownloadNotifier(app));
         download("a.apk", "com.a", "k");
         runService();
-        waitFor(() -> records(false).get(0).getFlag() == 9995);
+        waitFor(() -> !records(false).isEmpty() && records(false).get(0).getFlag() == 9995);
         assertEquals("下载", button.getText().toString());
 
         DownloadTaskRegistry.remove(R.id.recycler_item_btn);
