@@ -36,9 +36,10 @@ public class TestBackend {
             public void handle(HttpExchange ex) throws IOException {
                 URI uri = ex.getRequestURI();
                 requests.add(uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-                String body = bodies.get(uri.getPath().substring(prefix.length()));
+                String path = uri.getPath().substring(prefix.length());
+                String body = bodies.get(path);
                 try {
-                    Thread.sleep(delays.getOrDefault(uri.getPath().substring(prefix.length()), 0L));
+                    Thread.sleep(delays.getOrDefault(path, 0L));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
